@@ -1,0 +1,52 @@
+package com.lormetro.bear.https
+
+/**
+ * [RequestObserver]的委托类
+ *
+ */
+class ObserverDelegate(val observer: RequestObserver) : RequestObserver {
+
+    /**
+     * Only the no-argument showLoading() counts. The content and resId overloads do not count, but
+     * hideLoading() always subtracts one.
+     */
+    private var requestNumber = 0
+
+    val isLoading: Boolean
+        get() = requestNumber > 0
+
+    override fun showLoading() {
+        observer.showLoading()
+        requestNumber++
+    }
+
+    override fun showLoading(content: String?) {
+        observer.showLoading(content)
+    }
+
+    override fun showLoading(resId: Int) {
+        observer.showLoading(resId)
+    }
+
+    /**
+     * The real loader hides only when the count reaches exactly zero. A call with no matching
+     * showLoading() leaves the count below zero.
+     */
+    override fun hideLoading() {
+        requestNumber--
+        if (requestNumber == 0) {
+            observer.hideLoading()
+        }
+    }
+
+    override fun showError(error: Throwable?) {
+        observer.showError(error)
+    }
+
+    override val isShowing: Boolean
+        get() = observer.isShowing
+
+    override fun interceptLoading(intercept: Boolean) {
+        observer.interceptLoading(intercept)
+    }
+}

@@ -1,0 +1,8 @@
+@file:JvmName("PostInterceptorKt")
+
+package com.lormetro.bear.https
+
+/**
+ * The class object, not a string, is passed as the tag to Logger.ex.
+ */
+internal val TAG = PostInterceptor::class.java
