@@ -266,7 +266,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
                     if (!req.silent) {
                         // If loading is already showing, it is taken over rather than shown a
                         // second time.
-                        if (mObserver.isShowing()) {
+                        if (mObserver.isShowing) {
                             mObserver.interceptLoading(true)
                         } else {
                             mObserver.showLoading()
@@ -330,7 +330,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
         } else if (SUCCESS_CODE == it.getCode()) {
             // A null data field is replaced with a NullResponse that carries the request name,
             // because RxJava 2 does not allow onNext(null).
-            val data = it.getData() ?: NullResponse<Any>(req.name)
+            val data = it.getData() ?: NullResponse(req.name)
             dispatch(data)
         } else {
             Logger.e("${TAG}网络请求.http${it.message}")

@@ -101,7 +101,7 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                             }
                             urlBuilder.host(platForm[platform].platformHost)
                         } else {
-                            Logger.ex(TAG,
+                            Logger.ex(POST_INTERCEPTOR_TAG,
                                 "网络请求.http",
                                 StringUtils.getString(R.string.exception_livery_setplatform))
                         }
@@ -123,7 +123,7 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                         } else {
                             "api.host.example"
                         }
-                    Logger.ex(TAG,
+                    Logger.ex(POST_INTERCEPTOR_TAG,
                         "网络请求.http",
                         StringUtils.getString(R.string.exception_livery_setplatform))
                     urlBuilder.host(host_name)
