@@ -3,25 +3,13 @@ package androidx.databinding;
 
 import androidx.annotation.Nullable;
 
-/**
- * Holds the process-wide default {@link DataBindingComponent}, which bindings use when the caller
- * passes none.
- */
+/** Bindings ask it for the default component; none is set here, so it is null. */
 public final class DataBindingUtil {
-    @Nullable
-    private static volatile DataBindingComponent sDefaultComponent;
-
     private DataBindingUtil() {
     }
 
-    /** Sets the component returned by {@link #getDefaultComponent()}; null clears it. */
-    public static void setDefaultComponent(@Nullable DataBindingComponent component) {
-        sDefaultComponent = component;
-    }
-
-    /** Returns the component last set by {@link #setDefaultComponent}, or null if none was set. */
     @Nullable
     public static DataBindingComponent getDefaultComponent() {
-        return sDefaultComponent;
+        return null;
     }
 }

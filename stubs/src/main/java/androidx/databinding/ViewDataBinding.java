@@ -67,19 +67,11 @@ public abstract class ViewDataBinding {
     protected static <T extends ViewDataBinding> T inflateInternal(@NonNull LayoutInflater inflater,
             int layoutId, @Nullable ViewGroup parent, boolean attachToRoot,
             @Nullable Object bindingComponent) {
-        DataBindingComponent component = toComponent(bindingComponent);
-        boolean attached = parent != null && attachToRoot;
-        int childrenBefore = attached ? parent.getChildCount() : 0;
         View view = inflater.inflate(layoutId, parent, attachToRoot);
-        if (attached) {
-            int added = parent.getChildCount() - childrenBefore;
-            if (added != 1) {
-                throw new IllegalStateException("Layout " + layoutId + " added " + added
-                        + " views to the parent; only a single root can be bound");
-            }
-            view = parent.getChildAt(childrenBefore);
+        if (parent != null && attachToRoot) {
+            view = parent.getChildAt(parent.getChildCount() - 1);
         }
-        return (T) bind(component, view, layoutId);
+        return (T) bind(bindingComponent, view, layoutId);
     }
 
     /**
@@ -89,9 +81,9 @@ public abstract class ViewDataBinding {
     @Nullable
     protected static ViewDataBinding bind(@Nullable Object bindingComponent, @NonNull View root,
             int layoutId) {
-        DataBindingComponent component = toComponent(bindingComponent);
         DataBinderMapper mapper = mapperFor(root, layoutId);
-        return mapper == null ? null : mapper.getDataBinder(component, root, layoutId);
+        return mapper == null ? null
+                : mapper.getDataBinder((DataBindingComponent) bindingComponent, root, layoutId);
     }
 
     /**
@@ -126,14 +118,6 @@ public abstract class ViewDataBinding {
         }
     }
 
-    private static DataBindingComponent toComponent(@Nullable Object bindingComponent) {
-        if (bindingComponent == null || bindingComponent instanceof DataBindingComponent) {
-            return (DataBindingComponent) bindingComponent;
-        }
-        throw new IllegalArgumentException("Expected a DataBindingComponent, got "
-                + bindingComponent.getClass().getName());
-    }
-
     /** Loads {@code <resource package of layoutId>.DataBinderMapperImpl}, once per package. */
     @Nullable
     private static DataBinderMapper mapperFor(View view, int layoutId) {
@@ -154,8 +138,8 @@ public abstract class ViewDataBinding {
                 mapper = type.asSubclass(DataBinderMapper.class).getConstructor().newInstance();
             } catch (ClassNotFoundException e) {
                 mapper = null;
-            } catch (ReflectiveOperationException | ClassCastException e) {
-                throw new IllegalStateException("Cannot create the mapper " + name, e);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
             sMappers.put(pkg, mapper);
             return mapper;

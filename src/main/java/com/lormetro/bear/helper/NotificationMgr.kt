@@ -16,7 +16,6 @@ class NotificationMgr private constructor() {
     private val context: Context = KApplication.getApplication()
     private val manager = NotificationManagerCompat.from(context)
     private var builder: NotificationCompat.Builder? = null
-    private var lastProgress = -1
 
     init {
         // Low importance: progress updates make no sound.
@@ -38,26 +37,19 @@ class NotificationMgr private constructor() {
             .setOngoing(true)
             .setProgress(100, 0, false)
         builder = b
-        lastProgress = 0
         manager.notify(NOTIFICATION_ID, b.build())
     }
 
     @Synchronized
     fun updateProgressNotification(progress: Int, text: String) {
         builder?.setContentTitle(text)
-        lastProgress = -1 // the new text is shown even if the progress is unchanged
         updateProgressNotification(progress)
     }
 
-    /**
-     * Ignored before createProgressNotification, after the download is done, and when the progress
-     * has not changed, so per-chunk calls do not flood the notification manager.
-     */
+    /** Ignored before createProgressNotification and after the download is done. */
     @Synchronized
     fun updateProgressNotification(progress: Int) {
         val b = builder ?: return
-        if (progress == lastProgress) return
-        lastProgress = progress
         if (progress >= 100) {
             b.setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setProgress(0, 0, false)

@@ -12,45 +12,23 @@ import com.lormetro.bear.mode.DownloadRops
  */
 class DownloadService : Service() {
 
-    // Downloads still running. The service stops when the last one ends.
-    private var running = 0
-
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         @Suppress("DEPRECATION")
         val rops = intent?.getSerializableExtra(KConstants.key_download) as? DownloadRops
         if (rops == null) {
-            if (running == 0) stopSelf()
+            stopSelf(startId)
             return START_NOT_STICKY
         }
-        running++
-        DownloadForeground(this, rops, EndListener()).download()
+        // stopSelf(startId) stops the service only once the latest start has ended.
+        DownloadForeground(this, rops, object : DownloaderListener {
+            override fun onSuccess(rops: DownloadRops) = stopSelf(startId)
+            override fun onProgress(rops: DownloadRops) {}
+            override fun onFailure(message: String?) = stopSelf(startId)
+            override fun onPaused() {}
+            override fun onCanceled() = stopSelf(startId)
+        }).download()
         return START_NOT_STICKY
-    }
-
-    /**
-     * Called on the main thread through DownloadForeground's handler. Each download counts once,
-     * even if it reports its end twice.
-     */
-    private inner class EndListener : DownloaderListener {
-        private var ended = false
-
-        override fun onSuccess(rops: DownloadRops) = end()
-
-        override fun onProgress(rops: DownloadRops) {}
-
-        override fun onFailure(message: String?) = end()
-
-        override fun onPaused() {}
-
-        override fun onCanceled() = end()
-
-        private fun end() {
-            if (ended) return
-            ended = true
-            running--
-            if (running <= 0) stopSelf()
-        }
     }
 }

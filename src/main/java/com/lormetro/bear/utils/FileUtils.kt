@@ -65,10 +65,6 @@ object FileUtils {
             rops.fileName = name
             rops.downloadPath = file.absolutePath
             rops.downloadResultFile = file
-            // 之前失败的任务可以重试
-            if (rops.finished == CmdCode.download_status_failure) {
-                rops.finished = CmdCode.download_status_default
-            }
         } catch (e: Exception) {
             rops.finished = CmdCode.download_status_failure
             rops.message = e.message
