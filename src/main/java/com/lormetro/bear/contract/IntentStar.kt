@@ -326,7 +326,7 @@ class IntentStar {
                 override fun available(availableUrl: String?) {
                     val uri = Uri.parse(url)
                     val it = Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(it)
+                    context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
 
                 override fun unAvailable(url: String?) {

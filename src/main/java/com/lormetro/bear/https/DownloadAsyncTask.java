@@ -168,7 +168,7 @@ public class DownloadAsyncTask extends AsyncTask<String, DownloadRops, CmdCode> 
                         publishProgress(rops);
 
                         if (rops.getOpenNotification()){
-                            NotificationMgr.Companion.getInstance().updateProgressNotification(lastProgress);
+                            NotificationMgr.Companion.getInstance().updateProgressNotification(progress);
                         }
                     }
                     respBody.close();

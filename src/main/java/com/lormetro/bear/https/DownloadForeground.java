@@ -168,7 +168,7 @@ public class DownloadForeground {
                         }
                         rops.setMessage(StringUtils.getString(R.string.download_failure));
                         failedDownload(rops);
-
+                        return;
                     } else if (mContentLength == downloadedLength) {
                         rops.setFinished(CmdCode.download_status_success);
                         if (rops.getId() >= 0) {
@@ -176,6 +176,7 @@ public class DownloadForeground {
                         }
                         rops.setProgress(100);
                         handleDownload(rops);
+                        return;
                     }
                     HttpURLConnection conn = null;
                     RandomAccessFile raf = null;
@@ -203,8 +204,8 @@ public class DownloadForeground {
                                         DataService.getInstance().getDataSize(downloadedLength));
                                 int p = 0;
                                 if (System.currentTimeMillis() - time > 1000) {
-                                    p = (int) ((total + rops.getFinishedLength()) * 100 /
-                                            conn.getContentLength());
+                                    p = (int) (rops.getFinishedLength() * 100 /
+                                            rops.getLength());
                                     time = System.currentTimeMillis();
                                     rops.setProgress(p);
                                     handleDownload(rops);

@@ -7,6 +7,6 @@ fun <T : KParkParams> T.park(parkCode: String): T {
     return putParams("park_code", parkCode)
 }
 
-fun <T : KParkParams> T.page(parkCode: String): T {
-    return putParams("park_code", parkCode)
+fun <T : KParkParams> T.page(page: String): T {
+    return putParams("page", page)
 }
