@@ -103,11 +103,6 @@ class LiveryDbImpl(context: Context) : IliveryDb {
             createTable(db)
         }
 
-        // The database file may be shared, so the table is also ensured on every open.
-        override fun onOpen(db: SQLiteDatabase) {
-            if (!db.isReadOnly) createTable(db)
-        }
-
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             db.execSQL("DROP TABLE IF EXISTS $TABLE")
             createTable(db)
