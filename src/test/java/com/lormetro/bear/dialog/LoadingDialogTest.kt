@@ -11,7 +11,7 @@ import com.bumptech.glide.request.Request
 import com.lormetro.bear.R
 import com.lormetro.bear.enumc.CmdCode
 import com.lormetro.bear.https.HttpDispatcher
-import com.lormetro.bear.https.RequestObserver
+import com.lormetro.bear.https.QuietObserver
 import com.lormetro.bear.mode.DialogRops
 import com.lormetro.bear.mode.DownloadRops
 import com.lormetro.bear.utils.DoubleUtils
@@ -123,15 +123,7 @@ class LoadingDialogTest {
     }
 
     private fun downloadThrough(server: MockWebServer) {
-        val http = HttpDispatcher(object : RequestObserver {
-            override fun showLoading() {}
-            override fun showLoading(content: String?) {}
-            override fun showLoading(resId: Int) {}
-            override fun hideLoading() {}
-            override fun showError(error: Throwable?) {}
-            override val isShowing = false
-            override fun interceptLoading(intercept: Boolean) {}
-        })
+        val http = HttpDispatcher(QuietObserver)
         fun download(name: String, id: Int, title: String = ""): LoadingDialog {
             http.download(activity, DialogRops().apply {
                 this.title = title

@@ -53,15 +53,7 @@ class DownloadTest {
             }
         }
     }
-    private val http = HttpDispatcher(object : RequestObserver {
-        override fun showLoading() {}
-        override fun showLoading(content: String?) {}
-        override fun showLoading(resId: Int) {}
-        override fun hideLoading() {}
-        override fun showError(error: Throwable?) {}
-        override val isShowing = false
-        override fun interceptLoading(intercept: Boolean) {}
-    })
+    private val http = HttpDispatcher(QuietObserver)
 
     class L : DownloaderListener {
         val ev = mutableListOf<String>()
@@ -195,4 +187,15 @@ class DownloadTest {
         await { true }
         assertEquals(n, got.size)
     }
+}
+
+/** A RequestObserver that shows nothing, for downloads without loading UI. */
+object QuietObserver : RequestObserver {
+    override fun showLoading() {}
+    override fun showLoading(content: String?) {}
+    override fun showLoading(resId: Int) {}
+    override fun hideLoading() {}
+    override fun showError(error: Throwable?) {}
+    override val isShowing = false
+    override fun interceptLoading(intercept: Boolean) {}
 }
