@@ -3,6 +3,7 @@ package com.lormetro.bear.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Resources
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -72,6 +73,8 @@ class LoadingDialog : Dialog {
     private var frameLayout: RelativeLayout? = null
     private var actionR0: RelativeLayout? = null
     private var btnBottom: Button? = null
+    private var downloadTask: DownloadAsyncTask? = null
+    private var pointDisposable: Disposable? = null
 
     /**
      * A message with what == 100 holds the speed text from NetworkObserver, which was given this
@@ -262,18 +265,24 @@ class LoadingDialog : Dialog {
     private fun globalEvent() {
         frameCancel?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
+                // A download still running is cancelled with the dialog.
+                if (downloadTask?.status == AsyncTask.Status.RUNNING) {
+                    downloadTask?.cancelDownload()
+                }
                 scheduleDismiss()
             }
         })
-        // The dialog is dismissed before the callback runs. The file opens only for a download
-        // that cannot be paused, and it needs downloadResultFile to be non-null.
+        // The dialog is dismissed before the callback runs. After a successful download the file
+        // opens, which needs downloadResultFile to be non-null; before that the download pauses.
         btnBottom?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 scheduleDismiss()
                 smartClickListener?.onSmartClick(rops)
-                if (rops?.downloadRops != null && !rops?.downloadRops!!.canPause) {
+                if (rops?.downloadRops?.finished == CmdCode.download_status_success) {
                     // 启动文件
                     IntentStar.launchAppWith(rops?.downloadRops!!.downloadResultFile!!)
+                } else {
+                    downloadTask?.pauseDownload()
                 }
             }
         })
@@ -495,6 +504,7 @@ class LoadingDialog : Dialog {
                 override fun onCanceled() {
                 }
             })
+        downloadTask = downloadAsyncTask
         // The network speed reporter posts what == 100 messages to mHandler, which update
         // tvSpeedPoint.
         downloadAsyncTask.execute(rops?.downloadRops?.url)
@@ -513,6 +523,7 @@ class LoadingDialog : Dialog {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
+                    pointDisposable = d
                 }
 
                 override fun onNext(aLong: Long) {
@@ -531,6 +542,21 @@ class LoadingDialog : Dialog {
                 override fun onComplete() {
                 }
             })
+    }
+
+    /**
+     * The dots stop when the dialog is dismissed and start again when it is shown again.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (pointDisposable?.isDisposed == true) {
+            sequencePoint(tvSpeedPoint!!)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        pointDisposable?.dispose()
     }
 
     /**

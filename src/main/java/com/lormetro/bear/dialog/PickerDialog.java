@@ -153,11 +153,11 @@ public class PickerDialog<T> extends BasePickerView implements View.OnClickListe
 
     /******************************地址筛选器(开始)*****************************/
     private void initCitySelect() {
-        // Option 1 shows provinces only, 2 shows linked province and city, anything else shows
-        // three columns. For option 4, mProvinceCityAreaList stays empty.
+        // Option 1 shows provinces only, 2 and 4 show linked province and city, anything else
+        // shows three columns.
         if (option == 1) {
             mWheelOptions.setPicker(mProvinceList);
-        } else if (option == 2) {
+        } else if (option == 2 || option == 4) {
             mWheelOptions.setPicker(mProvinceList, mCityAreaList, true);
         } else {
             mWheelOptions.setPicker(mProvinceList, mCityAreaList, mProvinceCityAreaList, true);
@@ -173,7 +173,7 @@ public class PickerDialog<T> extends BasePickerView implements View.OnClickListe
                     // With one column the province fills address, province and city, and the area
                     // is empty.
                     mOnCitySelectListener.onCitySelect(p, p, p, "");
-                } else if (option == 2) {
+                } else if (option == 2 || option == 4) {
                     String c = (String) mCityAreaList.get(province).get(city);
                     String a = p.concat(c);
                     // 市辖区 is removed only from the joined address. The city argument keeps it.

@@ -120,6 +120,14 @@ public class DownloadAsyncTask extends AsyncTask<String, DownloadRops, CmdCode> 
                     .build();
             try {
                 Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response.code() + " for " + downloadUrl);
+                }
+                // A server that ignores the range sends the whole body, written from the start.
+                if (response.code() != 206) {
+                    downloadedLength = 0;
+                }
                 ResponseBody respBody = response.body();
                 if (respBody != null) {
                     inputStream = respBody.byteStream();
@@ -172,6 +180,12 @@ public class DownloadAsyncTask extends AsyncTask<String, DownloadRops, CmdCode> 
                         }
                     }
                     respBody.close();
+                    if (total + downloadedLength < contentLength) {
+                        // the stream ended short of the content length
+                        rops.setMessage(StringUtils.getString(R.string.download_failure));
+                        rops.setFinished(CmdCode.download_status_failure);
+                        return CmdCode.download_status_failure;
+                    }
                     rops.setFinished(CmdCode.download_status_success);
                     return CmdCode.download_status_success;
                 }

@@ -210,18 +210,23 @@ public class DownloadForeground {
                                     rops.setProgress(p);
                                     handleDownload(rops);
                                 }
-                                if (rops.getFinished() == CmdCode.download_status_success) {
+                                if (downloadedLength == rops.getLength()) {
                                     if (rops.getId() >= 0) {
-                                        mDao.updateLoding(downloadUrl, rops.getId(), rops.getFinishedLength(), p, CmdCode.download_status_success.getCmd());
+                                        mDao.updateLoding(downloadUrl, rops.getId(), rops.getFinishedLength(), 100, CmdCode.download_status_success.getCmd());
                                     }
+                                    rops.setProgress(100);
                                     rops.setFinished(CmdCode.download_status_success);
                                     handleDownload(rops);
                                     return;
                                 }
                             }
                         }
-                        rops.setFinished(CmdCode.download_status_success);
-                        handleDownload(rops);
+                        // No partial content, or the stream ended short of the length.
+                        if (rops.getId() >= 0) {
+                            mDao.updateFaiure(downloadUrl, rops.getId());
+                        }
+                        rops.setMessage(StringUtils.getString(R.string.download_failure));
+                        failedDownload(rops);
                     } catch (Exception e) {
                         e.printStackTrace();
                         rops.setFinished(CmdCode.download_status_failure);

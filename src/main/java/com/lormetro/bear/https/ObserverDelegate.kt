@@ -7,8 +7,7 @@ package com.lormetro.bear.https
 class ObserverDelegate(val observer: RequestObserver) : RequestObserver {
 
     /**
-     * Only the no-argument showLoading() counts. The content and resId overloads do not count, but
-     * hideLoading() always subtracts one.
+     * Every showLoading() overload adds one and hideLoading() subtracts one.
      */
     private var requestNumber = 0
 
@@ -22,10 +21,12 @@ class ObserverDelegate(val observer: RequestObserver) : RequestObserver {
 
     override fun showLoading(content: String?) {
         observer.showLoading(content)
+        requestNumber++
     }
 
     override fun showLoading(resId: Int) {
         observer.showLoading(resId)
+        requestNumber++
     }
 
     /**

@@ -38,11 +38,11 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                     bodyBuilder.addEncoded(oldFormBody.encodedName(i),
                         oldFormBody.encodedValue(i))
                 }
-                // version and token are added after the existing fields. If the form already has
-                // either name, both values are sent.
+                // version and token are added after the existing fields, encoded here. If the form
+                // already has either name, both values are sent.
                 val formBody = bodyBuilder
-                    .addEncoded("version", originReq.versionCode)
-                    .addEncoded("token", originReq.token)
+                    .add("version", originReq.versionCode)
+                    .add("token", originReq.token)
                     .build()
                 request = request.newBuilder().post(formBody).build()
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -102,6 +103,14 @@ class LoadingDialogTest {
         assertEquals(3, (frames as AnimationDrawable).numberOfFrames)
         await { d.text(R.id.tvSpeedPoint) == "•" }
         await { d.text(R.id.tvSpeedPoint) == "••" }
+        d.dismiss()
+        idle()
+        val stopped = d.text(R.id.tvSpeedPoint)
+        Thread.sleep(1200)
+        idle()
+        assertEquals(stopped, d.text(R.id.tvSpeedPoint))
+        d.show()
+        await { d.text(R.id.tvSpeedPoint) == "•" }
     }
 
     @Test
@@ -154,5 +163,12 @@ class LoadingDialogTest {
         val bad = download("missing.txt", 5304)
         await { bad.text(R.id.tvText).contains("下载失败") }
         assertTrue(bad.shown(R.id.tvText))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val cut = download("d.txt", 5305)
+        await { cut.text(R.id.tvProgress) == "50.0%" }
+        cut.v(R.id.frameCancel).performClick()
+        assertFalse(cut.isShowing)
+        await { !File(activity.filesDir, "Aliff/download/d.txt").exists() }
     }
 }

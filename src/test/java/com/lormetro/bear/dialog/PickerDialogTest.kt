@@ -71,6 +71,7 @@ class PickerDialogTest {
         assertEquals("河北省|河北省|河北省|", address(1, 1, 0, 0))
         assertEquals("广东省深圳市|广东省|深圳市|", address(2, 2, 1, 0))
         assertEquals("北京市|北京市|市辖区|", address(2, 0, 0, 0))
+        assertEquals("广东省深圳市|广东省|深圳市|", address(4, 2, 1, 0))
         assertEquals("北京市西城区|北京市|市辖区|西城区", address(3, 0, 0, 1))
         assertEquals("河北省唐山市古冶区|河北省|唐山市|古冶区", address(3, 1, 1, 2))
     }

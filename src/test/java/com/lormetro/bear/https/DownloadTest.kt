@@ -44,11 +44,11 @@ class DownloadTest {
             override fun dispatch(r: RecordedRequest): MockResponse {
                 if (r.path.contains("missing")) return MockResponse().setResponseCode(404)
                 val data = if (r.path.contains("empty")) ByteArray(0) else body
-                val range = r.getHeader("Range")
+                val range = if (r.path.contains("norange")) null else r.getHeader("Range")
                 synchronized(ranges) { ranges += range }
                 val from = range?.substringAfter('=')?.substringBefore('-')?.toInt() ?: 0
                 val res = MockResponse().setResponseCode(if (range == null) 200 else 206)
-                    .setBody(Buffer().write(data, from, data.size - from))
+                    .setBody(Buffer().write(data, from, (if (r.path.contains("short") && range != null) 1000 else data.size) - from))
                 return if (r.path.contains("slow")) res.throttleBody(1024, 600, TimeUnit.MILLISECONDS) else res
             }
         }
@@ -106,6 +106,13 @@ class DownloadTest {
         assertEquals(3, server.requestCount)
     }
 
+    @Test fun downloadRestartsWhenRangeIsIgnoredAndFailsWhenCutShort() {
+        file("norange.bin").apply { parentFile!!.mkdirs() }.writeBytes(body.copyOf(1000))
+        assertEquals("success", download(rops("norange.bin")).ev.last())
+        assertTrue(body.contentEquals(file("norange.bin").readBytes()))
+        assertEquals("failure:" + app.getString(R.string.download_failure), download(rops("short.bin")).ev.last())
+    }
+
     @Test fun failuresEndInOnFailureAndQueriesReturnRows() {
         val missing = download(rops("missing.bin", 51)).ev.single()
         assertTrue(missing, missing.startsWith("failure:") && missing.contains("404"))
@@ -155,20 +162,21 @@ class DownloadTest {
         val rec = receiver(got)
         LocalBroadcastManager.getInstance(app).registerReceiver(rec, IntentFilter("action_download"))
         val l = L()
-        http.downloadFor(rops("slow-f.bin"), l)
+        http.downloadFor(rops("slow-f.bin", 61), l)
         await { got.size >= 2 }
         assertTrue(l.ev[0].drop(1).toInt() in 50..99)
         assertTrue(body.contentEquals(file("slow-f.bin").readBytes()))
         http.downloadFor(rops("slow-f.bin"), l)
         await { got.size >= 3 }
-        for (name in listOf("missing.bin", "empty.bin")) http.downloadFor(rops(name), l)
-        await { got.size >= 5 }
+        assertEquals(CmdCode.download_status_success, http.queryDownloadWithId(61).finished)
+        for (name in listOf("missing.bin", "empty.bin", "norange-f.bin")) http.downloadFor(rops(name), l)
+        await { got.size >= 6 }
         Thread.sleep(300)
         await { true }
         LocalBroadcastManager.getInstance(app).unregisterReceiver(rec)
-        assertEquals(listOf("success", "success", "failure", "failure"), l.ev.drop(1).map { it.substringBefore(':') })
+        assertEquals(listOf("success", "success", "failure", "failure", "failure"), l.ev.drop(1).map { it.substringBefore(':') })
         val (d, s, f) = listOf(CmdCode.download_status_default, CmdCode.download_status_success, CmdCode.download_status_failure)
-        assertEquals(listOf(d, s, s, f, f), got)
+        assertEquals(listOf(d, s, s, f, f, f), got)
     }
 
     @Test fun serviceDownloadBroadcastsUntilSuccessAndUnregisterStops() {

@@ -75,14 +75,14 @@ class ServiceCreatorTest {
 
     @Test fun formAndMultipartGetVersionAndToken() {
         req.versionCode = "v1"
-        req.token = "tk"
+        req.token = "t+k="
         req.authorization = "au"
         val api = api()
-        assertEquals("a=x&version=v1&token=tk", api.form("x").send().body.readUtf8())
+        assertEquals("a=x&version=v1&token=t%2Bk%3D", api.form("x").send().body.readUtf8())
         val multi = api.multi("x").send()
         assertEquals("au", multi.getHeader("authorization"))
         val body = multi.body.readUtf8()
-        assertTrue(body, listOf("\"version\"", "\r\nv1\r\n", "\"token\"", "\r\ntk\r\n").all { it in body })
+        assertTrue(body, listOf("\"version\"", "\r\nv1\r\n", "\"token\"", "\r\nt+k=\r\n").all { it in body })
     }
 
     @Test fun jsonPlatformPicksTheHostAndOtherBodiesTheHeaderHost() {
