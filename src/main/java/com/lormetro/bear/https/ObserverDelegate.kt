@@ -30,11 +30,11 @@ class ObserverDelegate(val observer: RequestObserver) : RequestObserver {
     }
 
     /**
-     * The real loader hides only when the count reaches exactly zero. A call with no matching
-     * showLoading() leaves the count below zero.
+     * The real loader hides when the count is back at zero. A call with no matching showLoading(),
+     * such as the dispatcher's offline one, leaves the count at zero.
      */
     override fun hideLoading() {
-        requestNumber--
+        if (requestNumber > 0) requestNumber--
         if (requestNumber == 0) {
             observer.hideLoading()
         }

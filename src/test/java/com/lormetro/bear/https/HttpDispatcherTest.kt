@@ -170,8 +170,8 @@ class HttpDispatcherTest {
         dd.post("user", "1")
         waitUntil { done == 2 }
         assertEquals(listOf("show", "show", "hide"), rec.ev)
-        ObserverDelegate(rec).apply { showLoading("a"); showLoading(7); hideLoading(); hideLoading() }
-        assertEquals(listOf("show", "show", "hide", "showa", "show7", "hide"), rec.ev)
+        ObserverDelegate(rec).apply { hideLoading(); showLoading("a"); showLoading(7); hideLoading(); hideLoading() }
+        assertEquals(listOf("show", "show", "hide", "hide", "showa", "show7", "hide"), rec.ev)
     }
 
     @Test fun disposeEndsTheSubscriptions() {
