@@ -17,6 +17,7 @@ import android.text.TextUtils
 import androidx.core.content.FileProvider
 
 import com.lormetro.bear.KApplication
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.R
 import com.lormetro.bear.magic.DataService
 import com.lormetro.bear.magic.Logger
@@ -34,8 +35,7 @@ class IntentStar {
     companion object {
         private var sApplication: Application? = null
         fun installApp(context: Context, resultAppFilePath: String) {
-            var requestAction = "system_receiver";
-            val intent = Intent(requestAction)
+            val intent = Intent(KConstants.system_receiver)
             val pm: PackageManager = context.packageManager
             // Each receiver is given its own explicit component. Since Android O, manifest
             // receivers do not get implicit broadcasts. With no matching receivers nothing is
@@ -44,8 +44,8 @@ class IntentStar {
             for (resolveInfo in matches) {
                 val appIntent = Intent(intent)
                 // 0 marks an install request; notification() sends 1 with the same keys.
-                appIntent.putExtra("key_businesscode", 0)
-                appIntent.putExtra("apk_install_path", resultAppFilePath)
+                appIntent.putExtra(KConstants.key_businesscode, KConstants.value_install_app)
+                appIntent.putExtra(KConstants.key_download_content, resultAppFilePath)
                 appIntent.addFlags(Intent.FLAG_FROM_BACKGROUND)
                 val cn = ComponentName(
                     resolveInfo.activityInfo.applicationInfo.packageName,
@@ -57,16 +57,15 @@ class IntentStar {
         }
 
         fun notification(context: Context, content: String, progress: Int) {
-            var requestAction = "action_download";
-            val intent = Intent(requestAction)
+            val intent = Intent(KConstants.action_download)
             val pm: PackageManager = context.packageManager
             val matches: List<ResolveInfo> = pm.queryBroadcastReceivers(intent, 0)
             if (matches.size >= 1) {
                 for (resolveInfo in matches) {
                     val appIntent = Intent(intent)
-                    appIntent.putExtra("key_businesscode", 1)
+                    appIntent.putExtra(KConstants.key_businesscode, KConstants.value_other)
                     // The notification text travels under the install-path key.
-                    appIntent.putExtra("apk_install_path", content)
+                    appIntent.putExtra(KConstants.key_download_content, content)
                     appIntent.addFlags(Intent.FLAG_FROM_BACKGROUND)
                     val cn = ComponentName(
                         resolveInfo.activityInfo.applicationInfo.packageName,
@@ -264,8 +263,8 @@ class IntentStar {
                 )
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                intent.putExtra("url", url)
-                intent.putExtra("title", title)
+                intent.putExtra(KConstants.key_url, url)
+                intent.putExtra(KConstants.key_title, title)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 start(intent)
             }
@@ -315,7 +314,7 @@ class IntentStar {
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             // The cast selects the Serializable overload of putExtra. A PictureRops that is not
             // Serializable throws ClassCastException.
-            intent.putExtra("picture_info",rops as Serializable)
+            intent.putExtra(KConstants.key_picture,rops as Serializable)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             start(intent)
         }

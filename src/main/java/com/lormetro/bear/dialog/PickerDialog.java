@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lormetro.bear.KConstants;
 import com.lormetro.bear.R;
 import com.lormetro.bear.layout.picker.BasePickerView;
 import com.lormetro.bear.layout.picker.DateOptions;
@@ -198,7 +199,7 @@ public class PickerDialog<T> extends BasePickerView implements View.OnClickListe
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            String result = new String(buffer, "UTF-8");
+            String result = new String(buffer, KConstants.default_encode);
             original = new JSONObject(result);
             is.close();
         } catch (Exception e) {

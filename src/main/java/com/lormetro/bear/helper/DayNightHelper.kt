@@ -1,5 +1,6 @@
 package com.lormetro.bear.helper
 
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.mode.DayNightMode
 import com.lormetro.bear.utils.SPUtils
 
@@ -8,7 +9,7 @@ class DayNightHelper {
         val dayNightMode: DayNightMode
             get() {
                 // valueOf throws if the stored string matches no DayNightMode constant name.
-                val string = SPUtils.getInstance().getString("daynight_mode", DayNightMode.SYSTEM.getName())
+                val string = SPUtils.getInstance().getString(KConstants.day_night_mode, DayNightMode.SYSTEM.getName())
                 return DayNightMode.valueOf(string!!)
 
             }

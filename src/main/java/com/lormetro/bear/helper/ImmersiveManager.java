@@ -1,6 +1,7 @@
 package com.lormetro.bear.helper;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
@@ -73,7 +74,7 @@ public class ImmersiveManager {
                     // The fourth argument is true only for color 0, which is fully transparent
                     // ARGB.
                     StatusBarUtils.setLightStatusBar(baseActivity, isStatusMargin,
-                            isNavigationMargin, statusColor == 0, transparent);
+                            isNavigationMargin, statusColor == Color.TRANSPARENT, transparent);
                     // Without this flag, setStatusBarColor and setNavigationBarColor have no
                     // visible effect.
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -84,14 +85,14 @@ public class ImmersiveManager {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                             | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     StatusBarUtils.setLightStatusBar(baseActivity, isStatusMargin,
-                            isNavigationMargin, statusColor == 0, transparent);
+                            isNavigationMargin, statusColor == Color.TRANSPARENT, transparent);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 } else if (!isStatusMargin && isNavigationMargin) {
                     window.requestFeature(Window.FEATURE_NO_TITLE);//清除界面标题栏
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                             | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     StatusBarUtils.setLightStatusBar(baseActivity, isStatusMargin,
-                            isNavigationMargin, statusColor == 0, transparent);
+                            isNavigationMargin, statusColor == Color.TRANSPARENT, transparent);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 } else {
                     // A status margin without a navigation margin returns before any color is

@@ -1,5 +1,6 @@
 package com.lormetro.bear.helper
 
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.mode.LiveryRops
 import com.lormetro.bear.utils.SPUtils
 
@@ -9,7 +10,7 @@ class LiveryHelper private constructor() {
      * null.
      */
     val liveryRops: LiveryRops?
-        get() = SPUtils.getInstance().getObject<LiveryRops>("livery_rops_key") as LiveryRops?
+        get() = SPUtils.getInstance().getObject<LiveryRops>(KConstants.livery_rops_key) as LiveryRops?
 
     companion object {
         val instance: LiveryHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { LiveryHelper() }

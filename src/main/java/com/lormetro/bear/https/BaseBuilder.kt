@@ -1,5 +1,6 @@
 package com.lormetro.bear.https
 
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.mode.LiveryRops
 import com.lormetro.bear.req.OriginReq
 import com.lormetro.bear.utils.SPUtils
@@ -20,14 +21,14 @@ open class BaseBuilder<T : BaseBuilder<T>> : HashMap<String, Any?>() {
     /** 清单 */
     protected fun buildOriginReq(): T {
         // Saves the instance field, which stays null until getOriginReq() has run.
-        SPUtils.getInstance().saveObject<OriginReq>(originParamReq, "req_key_obj")
+        SPUtils.getInstance().saveObject<OriginReq>(originParamReq, KConstants.req_key_obj)
         return this as T
     }
 
     /** 系列 */
     protected fun buildLiveryRops(): T {
         // Same rule: liveryRops is null here unless getLiveryRops() ran first.
-        SPUtils.getInstance().saveObject<LiveryRops>(liveryRops, "livery_rops_key")
+        SPUtils.getInstance().saveObject<LiveryRops>(liveryRops, KConstants.livery_rops_key)
         return this as T
     }
 
@@ -57,7 +58,7 @@ open class BaseBuilder<T : BaseBuilder<T>> : HashMap<String, Any?>() {
         val originReq: OriginReq
             get() {
                 if (originParamReq == null) {
-                    originParamReq = SPUtils.getInstance().getObject<OriginReq>("req_key_obj") as OriginReq?
+                    originParamReq = SPUtils.getInstance().getObject<OriginReq>(KConstants.req_key_obj) as OriginReq?
                     if (originParamReq == null) {
                         originParamReq = OriginReq()
                     }
@@ -68,7 +69,7 @@ open class BaseBuilder<T : BaseBuilder<T>> : HashMap<String, Any?>() {
         val liveryRops: LiveryRops
             get() {
                 if (mLiveryRops == null) {
-                    mLiveryRops = SPUtils.getInstance().getObject<LiveryRops>("livery_rops_key") as LiveryRops?
+                    mLiveryRops = SPUtils.getInstance().getObject<LiveryRops>(KConstants.livery_rops_key) as LiveryRops?
                     if (mLiveryRops == null) {
                         mLiveryRops = LiveryRops(null, null, 0, false, false)
                     }

@@ -2,6 +2,7 @@ package com.lormetro.bear.https;
 
 import android.text.TextUtils;
 
+import com.lormetro.bear.KConstants;
 import com.lormetro.bear.req.OriginReq;
 import com.lormetro.bear.utils.SPUtils;
 
@@ -32,7 +33,7 @@ public class BaseRequest {
         if (!TextUtils.isEmpty(platformHost)){
             return platformHost;
         }
-        OriginReq originReq = (OriginReq) SPUtils.getInstance().getObject("req_key_obj");
+        OriginReq originReq = (OriginReq) SPUtils.getInstance().getObject(KConstants.req_key_obj);
         if (originReq!=null){
             if (platform==-1) {
                 return originReq.getBaseUrl();

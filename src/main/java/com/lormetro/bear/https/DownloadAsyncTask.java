@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -125,7 +126,7 @@ public class DownloadAsyncTask extends AsyncTask<String, DownloadRops, CmdCode> 
                     throw new IOException("Unexpected code " + response.code() + " for " + downloadUrl);
                 }
                 // A server that ignores the range sends the whole body, written from the start.
-                if (response.code() != 206) {
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                     downloadedLength = 0;
                 }
                 ResponseBody respBody = response.body();

@@ -8,6 +8,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lormetro.bear.KConstants;
 import com.lormetro.bear.R;
 import com.lormetro.bear.contract.IntentStar;
 import com.lormetro.bear.engine.IliveryDb;
@@ -120,8 +121,8 @@ public class DownloadForeground {
     }
 
     private synchronized void sendDownloadBroadCast(DownloadRops o) {
-        Intent intent = new Intent("action_download");
-        intent.putExtra("DownloadRops", o);
+        Intent intent = new Intent(KConstants.action_download);
+        intent.putExtra(KConstants.key_download, o);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -189,7 +190,7 @@ public class DownloadForeground {
                         conn.setRequestProperty("Range", "bytes=" + downloadedLength + "-" + rops.getLength());
                         raf = new RandomAccessFile(file, "rwd");
                         raf.seek(downloadedLength);
-                        if (conn.getResponseCode() == 206) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                             is = conn.getInputStream();
                             byte[] bt = new byte[rops.getWriteByte()];
                             int len = -1, total = 0;

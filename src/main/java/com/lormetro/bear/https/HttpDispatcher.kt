@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.lormetro.bear.KApplication
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.R
 import com.lormetro.bear.dialog.LoadingDialog
 import com.lormetro.bear.engine.LiveryDbImpl
@@ -169,7 +170,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
             registerReceiver(activity, it)
         }
         val intent = Intent(activity, DownloadService::class.java)
-        intent.putExtra("DownloadRops", rops as Serializable)
+        intent.putExtra(KConstants.key_download, rops as Serializable)
         activity.startService(intent)
     }
 
@@ -180,7 +181,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
     private fun registerReceiver(activity: Activity, receiver: BroadcastReceiver) {
         localBroadcastManger = LocalBroadcastManager.getInstance(activity)
         val intentFilter = IntentFilter()
-        intentFilter.addAction("action_download")
+        intentFilter.addAction(KConstants.action_download)
         localBroadcastManger!!.registerReceiver(receiver, intentFilter)
     }
 
@@ -239,7 +240,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
                     } catch (e: Exception) {
                         Logger.ex(
                             HttpDispatcher::class.java,
-                            "网络请求.http",
+                            KConstants.LOG.log_bussiness_http,
                             "网络请求错误：${e.message}"
                         )
                     } finally {

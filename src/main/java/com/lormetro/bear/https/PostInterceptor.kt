@@ -1,5 +1,6 @@
 package com.lormetro.bear.https
 
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.R
 import com.lormetro.bear.magic.Logger
 import com.lormetro.bear.req.OriginReq
@@ -102,7 +103,7 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                             urlBuilder.host(platForm[platform].platformHost)
                         } else {
                             Logger.ex(POST_INTERCEPTOR_TAG,
-                                "网络请求.http",
+                                KConstants.LOG.log_bussiness_http,
                                 StringUtils.getString(R.string.exception_livery_setplatform))
                         }
                     }
@@ -124,7 +125,7 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                             "api.host.example"
                         }
                     Logger.ex(POST_INTERCEPTOR_TAG,
-                        "网络请求.http",
+                        KConstants.LOG.log_bussiness_http,
                         StringUtils.getString(R.string.exception_livery_setplatform))
                     urlBuilder.host(host_name)
                 }

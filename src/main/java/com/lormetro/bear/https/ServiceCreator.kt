@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
+import com.lormetro.bear.KConstants
 import com.lormetro.bear.R
 import com.lormetro.bear.magic.Logger
 import com.lormetro.bear.req.OriginReq
@@ -57,9 +58,9 @@ object ServiceCreator {
         gb.registerTypeAdapter(String::class.java, StringConverter())
         val gson = gb.create()
         // Connect, read and write each time out after 2 seconds.
-        val builder = OkHttpClient.Builder().connectTimeout(2L, TimeUnit.SECONDS)
-            .readTimeout(2L, TimeUnit.SECONDS)
-            .writeTimeout(2L, TimeUnit.SECONDS)
+        val builder = OkHttpClient.Builder().connectTimeout(KConstants.http_timeout, TimeUnit.SECONDS)
+            .readTimeout(KConstants.http_timeout, TimeUnit.SECONDS)
+            .writeTimeout(KConstants.http_timeout, TimeUnit.SECONDS)
 
         // 公共参数：GET 追加到查询参数，POST 追加到请求头
         builder.addInterceptor { chain ->
@@ -124,7 +125,7 @@ object ServiceCreator {
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             Logger.ex(ServiceCreator::class.java,
-                "网络请求.http",
+                KConstants.LOG.log_bussiness_http,
                 e.message)
             originParamReq.baseUrl = "https://oss.host.example/"
         }
