@@ -29,7 +29,6 @@ import com.lormetro.bear.utils.StringUtils
 import com.lormetro.bear.utils.ToastUtils
 
 import java.io.File
-import java.io.Serializable
 
 class IntentStar {
     companion object {
@@ -85,9 +84,7 @@ class IntentStar {
         }
 
         fun isAppForeground(): Boolean {
-            val am =
-                getApp().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
-                        ?: throw NullPointerException("null cannot be cast to non-null type android.app.ActivityManager")
+            val am = getApp().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val info = am.runningAppProcesses
             // runningAppProcesses may return null; null or empty counts as background.
             if (info == null || info.size == 0) return false
@@ -312,9 +309,7 @@ class IntentStar {
                 Uri.parse("livery_scheme://com.lormetro.very/picture")
             )
             intent.addCategory(Intent.CATEGORY_DEFAULT)
-            // The cast selects the Serializable overload of putExtra. A PictureRops that is not
-            // Serializable throws ClassCastException.
-            intent.putExtra(KConstants.key_picture,rops as Serializable)
+            intent.putExtra(KConstants.key_picture,rops)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             start(intent)
         }

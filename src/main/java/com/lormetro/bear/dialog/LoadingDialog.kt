@@ -227,7 +227,7 @@ class LoadingDialog : Dialog {
             if (rops != null) {
                 if (rops!!.frameAnimation) {
                     val img = ResourcesCompat.getDrawable(
-                        context?.getResources()!!,
+                        context.resources,
                         R.drawable.in_selector_loading,
                         null
                     )

@@ -10,7 +10,7 @@ class LiveryHelper private constructor() {
      * null.
      */
     val liveryRops: LiveryRops?
-        get() = SPUtils.getInstance().getObject<LiveryRops>(KConstants.livery_rops_key) as LiveryRops?
+        get() = SPUtils.getInstance().getObject<LiveryRops>(KConstants.livery_rops_key)
 
     companion object {
         val instance: LiveryHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { LiveryHelper() }

@@ -58,7 +58,7 @@ open class BaseBuilder<T : BaseBuilder<T>> : HashMap<String, Any?>() {
         val originReq: OriginReq
             get() {
                 if (originParamReq == null) {
-                    originParamReq = SPUtils.getInstance().getObject<OriginReq>(KConstants.req_key_obj) as OriginReq?
+                    originParamReq = SPUtils.getInstance().getObject<OriginReq>(KConstants.req_key_obj)
                     if (originParamReq == null) {
                         originParamReq = OriginReq()
                     }
@@ -69,7 +69,7 @@ open class BaseBuilder<T : BaseBuilder<T>> : HashMap<String, Any?>() {
         val liveryRops: LiveryRops
             get() {
                 if (mLiveryRops == null) {
-                    mLiveryRops = SPUtils.getInstance().getObject<LiveryRops>(KConstants.livery_rops_key) as LiveryRops?
+                    mLiveryRops = SPUtils.getInstance().getObject<LiveryRops>(KConstants.livery_rops_key)
                     if (mLiveryRops == null) {
                         mLiveryRops = LiveryRops(null, null, 0, false, false)
                     }

@@ -33,7 +33,7 @@ public class BaseRequest {
         if (!TextUtils.isEmpty(platformHost)){
             return platformHost;
         }
-        OriginReq originReq = (OriginReq) SPUtils.getInstance().getObject(KConstants.req_key_obj);
+        OriginReq originReq = SPUtils.getInstance().getObject(KConstants.req_key_obj);
         if (originReq!=null){
             if (platform==-1) {
                 return originReq.getBaseUrl();

@@ -26,7 +26,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.sentry.core.Sentry
 
-import java.io.Serializable
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 
@@ -170,7 +169,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
             registerReceiver(activity, it)
         }
         val intent = Intent(activity, DownloadService::class.java)
-        intent.putExtra(KConstants.key_download, rops as Serializable)
+        intent.putExtra(KConstants.key_download, rops)
         activity.startService(intent)
     }
 

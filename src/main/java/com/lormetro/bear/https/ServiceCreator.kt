@@ -12,7 +12,6 @@ import com.google.gson.JsonSerializer
 import com.lormetro.bear.KConstants
 import com.lormetro.bear.R
 import com.lormetro.bear.magic.Logger
-import com.lormetro.bear.req.OriginReq
 import com.lormetro.bear.utils.StringUtils
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
@@ -90,9 +89,9 @@ object ServiceCreator {
             request = request.newBuilder().headers(newBuilder.build()).build()
             chain.proceed(request)
         }
-        // When BaseBuilder.originReq exists, that shared object is changed: a non-empty baseUrl
-        // below overwrites its baseUrl for later calls too.
-        val originParamReq: OriginReq = BaseBuilder.originReq ?: OriginReq()
+        // BaseBuilder.originReq is a shared object: a non-empty baseUrl below overwrites its
+        // baseUrl for later calls too.
+        val originParamReq = BaseBuilder.originReq
 
         if (!TextUtils.isEmpty(baseUrl)){
             originParamReq.baseUrl = baseUrl
