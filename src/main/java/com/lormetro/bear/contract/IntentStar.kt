@@ -46,11 +46,10 @@ class IntentStar {
                 appIntent.putExtra(KConstants.key_businesscode, KConstants.value_install_app)
                 appIntent.putExtra(KConstants.key_download_content, resultAppFilePath)
                 appIntent.addFlags(Intent.FLAG_FROM_BACKGROUND)
-                val cn = ComponentName(
+                appIntent.component = ComponentName(
                     resolveInfo.activityInfo.applicationInfo.packageName,
                     resolveInfo.activityInfo.name
                 )
-                appIntent.component = cn
                 context.sendBroadcast(appIntent)
             }
         }
@@ -66,11 +65,10 @@ class IntentStar {
                     // The notification text travels under the install-path key.
                     appIntent.putExtra(KConstants.key_download_content, content)
                     appIntent.addFlags(Intent.FLAG_FROM_BACKGROUND)
-                    val cn = ComponentName(
+                    appIntent.component = ComponentName(
                         resolveInfo.activityInfo.applicationInfo.packageName,
                         resolveInfo.activityInfo.name
                     )
-                    appIntent.component = cn
                     context.sendBroadcast(appIntent)
                 }
             }
@@ -318,9 +316,7 @@ class IntentStar {
             // The outcome comes back through the listener. An unavailable url only shows a toast.
             DataService.getInstance().reUrlAvailable(url,object : DataService.AvailableListener{
                 override fun available(availableUrl: String?) {
-                    val uri = Uri.parse(url)
-                    val it = Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
 
                 override fun unAvailable(url: String?) {
@@ -410,8 +406,7 @@ class IntentStar {
             if (className.length == 0) return null
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
-            val cn = ComponentName(packageName, className)
-            intent.component = cn
+            intent.component = ComponentName(packageName, className)
             return if (isNewTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) else intent
         }
 
@@ -443,9 +438,7 @@ class IntentStar {
          * @param actionAbsPath 文件路径
          */
         fun launchAppWith(actionAbsPath: String) {
-                    val file = File(actionAbsPath)
-                    launchAppWith(file)
-
+            launchAppWith(File(actionAbsPath))
         }
 
         fun launchAppWith(actionAbsFile: File) {
@@ -471,8 +464,7 @@ class IntentStar {
 
                 // Installs a VmPolicy with no checks, which turns off every VM-level StrictMode
                 // check for the whole process from this point on.
-                val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
-                StrictMode.setVmPolicy(builder.build())
+                StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
             }
             intent.setDataAndType(uri, PictureMimeType.getMimeType(actionAbsFile))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

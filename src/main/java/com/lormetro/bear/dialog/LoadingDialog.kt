@@ -114,7 +114,7 @@ class LoadingDialog : Dialog {
      *
      * @param context of context
      */
-    constructor(context: Context) : super(context, R.style.an_dialog) {}
+    constructor(context: Context) : super(context, R.style.an_dialog)
 
     constructor(context: Context, type: Int) : super(context, R.style.an_dialog) {
         this.type = type
@@ -187,8 +187,8 @@ class LoadingDialog : Dialog {
         val width = Resources.getSystem().getDisplayMetrics().widthPixels
         val height = Resources.getSystem().getDisplayMetrics().heightPixels
         val p = getWindow()?.getAttributes() // 获取对话框当前的参数值
-        p?.width = ((width) / 1) // 宽度设置为屏幕宽度
-        p?.height = ((height) / 5) // 高度设置为屏幕的1/5
+        p?.width = width // 宽度设置为屏幕宽度
+        p?.height = height / 5 // 高度设置为屏幕的1/5
         getWindow()?.setAttributes(p)
         when (type) {
             1 -> setContentView(R.layout.dialog_confirm)
@@ -317,7 +317,7 @@ class LoadingDialog : Dialog {
                     MagicText.setRichText(tvText!!, rops?.content!!)
                     // A maxLine of 0 keeps the layout's own line limit.
                     if (rops?.maxLine != 0) {
-                        tvText?.maxLines = (rops!!.maxLine)
+                        tvText?.maxLines = rops!!.maxLine
                     }
                     // A gravity of 0 means unset and falls back to centered horizontally. The
                     // title gravity below follows the same rule.
@@ -336,8 +336,7 @@ class LoadingDialog : Dialog {
             if (tvTitle != null) {
                 // Common title
                 if (!TextUtils.isEmpty(rops?.title)) {
-                    val title: String = rops?.title!!
-                    MagicText.setRichText(tvTitle!!, title)
+                    MagicText.setRichText(tvTitle!!, rops?.title!!)
                     // With a download, the title is shown in tvText, made bold by
                     // haveTitleProgress, and tvTitle is hidden. tvText must exist here.
                     if (rops?.downloadRops != null) {
@@ -490,9 +489,9 @@ class LoadingDialog : Dialog {
                     val dMessage = mHandler.obtainMessage()
                     // The failure is written into the shared downloadRops and sent through the
                     // handler, so downloadError runs on the handler's thread.
-                    rops?.downloadRops?.message = (message)
-                    rops?.downloadRops?.finished = (CmdCode.download_status_failure)
-                    rops?.downloadRops?.progress = (0)
+                    rops?.downloadRops?.message = message
+                    rops?.downloadRops?.finished = CmdCode.download_status_failure
+                    rops?.downloadRops?.progress = 0
                     dMessage.obj = rops?.downloadRops
                     mHandler.sendMessage(dMessage)
                 }
@@ -568,9 +567,7 @@ class LoadingDialog : Dialog {
         if (isShowing) {
             cancel()
         }
-        if (null != iv) {
-            iv!!.clearAnimation()
-        }
+        iv?.clearAnimation()
         dismiss()
     }
 }

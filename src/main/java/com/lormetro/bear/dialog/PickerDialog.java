@@ -106,10 +106,8 @@ public class PickerDialog<T> extends BasePickerView implements View.OnClickListe
 
     /******************************时间选择器(开始)*****************************/
     private void initTimeSelect() {
-        View timePickerView =  findViewById(R.id.timepicker);
+        View timePickerView = findViewById(R.id.timepicker);
         mDateOptions = new DateOptions(timePickerView, option);//添加布局和属性 type
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
 
         Calendar endCalendar = Calendar.getInstance();
         // Selectable years are the current year Y minus 50 to Y plus 50.

@@ -245,7 +245,7 @@ public class DownloadAsyncTask extends AsyncTask<String, DownloadRops, CmdCode> 
                 listener.onSuccess(rops);
             }
             if (rops.getAutoOpen()){
-                if (rops!=null && rops.getDownloadResultFile()!=null){
+                if (rops.getDownloadResultFile()!=null){
                     if (PictureMimeType.isApkSuffix(rops.getFileName())){
                         IntentStar.Companion.installApp(mContext,rops.getDownloadResultFile().getAbsolutePath());
                     }else {

@@ -56,11 +56,8 @@ public class DownloadForeground {
             DownloadRops o = (DownloadRops) message.obj;
             if (o != null) {
                 if (o.getFinished() == CmdCode.download_status_failure) {
-                    o.setMessage(o.getMessage());
                     if (listener != null) {
                         listener.onFailure(o.getMessage());
-                    }
-                    if (o.getOpenNotification()) {
                     }
                 } else if (o.getFinished() == CmdCode.download_status_success) {
                     o.setMessage(StringUtils.getString(R.string.download_success));
@@ -77,20 +74,15 @@ public class DownloadForeground {
                         }
                     }else {
                         if (o.getAutoOpen()){
-                            if (o!=null && o.getDownloadResultFile()!=null){
+                            if (o.getDownloadResultFile()!=null){
                                 IntentStar.Companion.launchAppWith(o.getDownloadResultFile());
                             }
                         }
-                    }
-
-                    if (o.getOpenNotification()) {
                     }
                 } else if (o.getFinished() == CmdCode.download_status_default) {
                     o.setMessage(StringUtils.getString(R.string.download_progress));
                     if (listener != null) {
                         listener.onProgress(o);
-                    }
-                    if (o.getOpenNotification()) {
                     }
                 } else if (o.getFinished() == CmdCode.download_status_cancel) {
                     o.setMessage(StringUtils.getString(R.string.download_canceled));
@@ -131,8 +123,6 @@ public class DownloadForeground {
         if (smartRops.getFinished() == CmdCode.download_status_failure) {
             failedDownload(smartRops);
         } else {
-            if (smartRops.getOpenNotification()) {
-            }
             final String downloadUrl = rops.getUrl();
 
             ThreadPool.getInstance().runOnIOThread(() -> {
@@ -183,8 +173,7 @@ public class DownloadForeground {
                     RandomAccessFile raf = null;
                     InputStream is = null;
                     try {
-                        URL url = new URL(downloadUrl);
-                        conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
                         conn.setConnectTimeout(5 * 1000);
                         conn.setRequestMethod("GET");
                         conn.setRequestProperty("Range", "bytes=" + downloadedLength + "-" + rops.getLength());
@@ -193,19 +182,17 @@ public class DownloadForeground {
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                             is = conn.getInputStream();
                             byte[] bt = new byte[rops.getWriteByte()];
-                            int len = -1, total = 0;
+                            int len;
                             long time = System.currentTimeMillis();
                             rops.setFinished(CmdCode.download_status_default);
                             while ((len = is.read(bt)) != -1) {
-                                total += len;
                                 raf.write(bt, 0, len);
                                 downloadedLength += len;
                                 rops.setFinishedLength(downloadedLength);
                                 rops.setFinishedSize(
                                         DataService.getInstance().getDataSize(downloadedLength));
-                                int p = 0;
                                 if (System.currentTimeMillis() - time > 1000) {
-                                    p = (int) (rops.getFinishedLength() * 100 /
+                                    int p = (int) (rops.getFinishedLength() * 100 /
                                             rops.getLength());
                                     time = System.currentTimeMillis();
                                     rops.setProgress(p);

@@ -70,33 +70,27 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
     }
 
     fun post(vararg params: Any) {
-        val req = Request()
-        call(req, params)
+        call(Request(), params)
     }
 
     fun post(value: String, vararg params: Any) {
-        val req = Request().withName(value)
-        call(req, params)
+        call(Request().withName(value), params)
     }
 
     fun silencePost(vararg params: Any) {
-        val req = Request().silent()
-        call(req, params)
+        call(Request().silent(), params)
     }
 
     fun silencePost(value: String, vararg params: Any) {
-        val req = Request().withName(value).silent()
-        call(req, params)
+        call(Request().withName(value).silent(), params)
     }
 
     fun originPost(vararg params: Any) {
-        val req = Request().origin()
-        call(req, params)
+        call(Request().origin(), params)
     }
 
     fun originPost(value: String, vararg params: Any) {
-        val req = Request().withName(value).origin()
-        call(req, params)
+        call(Request().withName(value).origin(), params)
     }
 
     /*-----------------下载相关----------------*/
@@ -179,9 +173,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
 
     private fun registerReceiver(activity: Activity, receiver: BroadcastReceiver) {
         localBroadcastManger = LocalBroadcastManager.getInstance(activity)
-        val intentFilter = IntentFilter()
-        intentFilter.addAction(KConstants.action_download)
-        localBroadcastManger!!.registerReceiver(receiver, intentFilter)
+        localBroadcastManger!!.registerReceiver(receiver, IntentFilter(KConstants.action_download))
     }
 
     fun unregisterReceiver(receiver: BroadcastReceiver) {
@@ -251,7 +243,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
             }
         }
         if (!isInvoked) {
-            Logger.e("${TAG}网络请求.http${"网络请求调用失败，请检查你是否在Service中声明了网络请求方法并检查请求参数的正确性。"}")
+            Logger.e("${TAG}网络请求.http网络请求调用失败，请检查你是否在Service中声明了网络请求方法并检查请求参数的正确性。")
         }
     }
 
@@ -364,22 +356,10 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
     class Request {
 
         var name: String = ""
-            set(value) {
-                field = value
-            }
-            get() = field
 
         var silent: Boolean = false
-            set(value) {
-                field = value
-            }
-            get() = field
 
         var origin: Boolean = false
-            set(value) {
-                field = value
-            }
-            get() = field
 
         fun withName(name: String): Request {
             this.name = name

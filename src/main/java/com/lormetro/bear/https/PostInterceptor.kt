@@ -31,13 +31,12 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
 
             val body = request.body()
             if (body is FormBody) {
-                val oldFormBody = body
                 val bodyBuilder = FormBody.Builder()
-                for (i in 0 until oldFormBody.size()) {
+                for (i in 0 until body.size()) {
                     // addEncoded keeps names and values that are already encoded, so they are not
                     // encoded twice.
-                    bodyBuilder.addEncoded(oldFormBody.encodedName(i),
-                        oldFormBody.encodedValue(i))
+                    bodyBuilder.addEncoded(body.encodedName(i),
+                        body.encodedValue(i))
                 }
                 // version and token are added after the existing fields, encoded here. If the form
                 // already has either name, both values are sent.
@@ -49,15 +48,12 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
 
             } else if (body is MultipartBody) {
 
-                val oldBodyMultipart = body
-                val oldPartList = oldBodyMultipart.parts()
-
                 val builder = MultipartBody.Builder()
                 // Existing parts are copied in order, and version and token are added as the last
                 // parts.
                 builder.setType(MultipartBody.FORM)
 
-                for (part in oldPartList) {
+                for (part in body.parts()) {
                     builder.addPart(part)
                 }
 
@@ -76,20 +72,18 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
 
                 // A POST with no body throws here, before the try block.
                 var requestBody: RequestBody = request.body()!!
-                var jsonObject: JSONObject
-                var platform = 0
                 try {
                     val buffer = Buffer()
                     requestBody.writeTo(buffer)
                     val requestBodyString = buffer.readUtf8()
                     // The body must be a JSON object. Any other text goes to the catch block with
                     // the host from the header or the fixed host.
-                    jsonObject = JSONObject(requestBodyString)
+                    val jsonObject = JSONObject(requestBodyString)
 
                     // A missing platform field gives 0, so the default host is used. A negative
                     // value keeps the current host, but the field is still removed.
-                    platform = jsonObject.optInt("platform")
-                    if (platform.equals(0)) {
+                    val platform = jsonObject.optInt("platform")
+                    if (platform == 0) {
                         urlBuilder.host(originReq.defaultPlatFormHost)
                     } else if (platform > 0) {
                         val platForm = originReq.platform

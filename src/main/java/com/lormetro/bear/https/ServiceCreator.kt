@@ -53,9 +53,7 @@ object ServiceCreator {
 
     fun  <T> newApiService(service: Class<T>, baseUrl: String, interceptors: List<Interceptor>): T {
 
-        val gb = GsonBuilder()
-        gb.registerTypeAdapter(String::class.java, StringConverter())
-        val gson = gb.create()
+        val gson = GsonBuilder().registerTypeAdapter(String::class.java, StringConverter()).create()
         // Connect, read and write each time out after 2 seconds.
         val builder = OkHttpClient.Builder().connectTimeout(KConstants.http_timeout, TimeUnit.SECONDS)
             .readTimeout(KConstants.http_timeout, TimeUnit.SECONDS)
