@@ -52,13 +52,13 @@ public class DownloadAsyncTask extends AsyncTask<String, DownloadRops, CmdCode> 
     private NotificationManagerCompat notificationManagerCompat;
     private DownloadRops rops;
 
-    public DownloadAsyncTask(Context context, DownloadRops ro,
+    public DownloadAsyncTask(Context context, DownloadRops rops,
                              DownloaderListener listener) {
         super();
         this.listener = listener;
         mContext = context;
         mDao = new LiveryDbImpl(mContext);
-        rops = ro;
+        this.rops = rops;
     }
 
     @Override

@@ -42,10 +42,10 @@ public class DownloadForeground {
     public boolean mIsPause = false;
     private final IliveryDb mDao;
 
-    public DownloadForeground(Context context, DownloadRops ro, DownloaderListener listener) {
+    public DownloadForeground(Context context, DownloadRops rops, DownloaderListener listener) {
         super();
         mContext = context;
-        rops = ro;
+        this.rops = rops;
         this.listener = listener;
         mDao = new LiveryDbImpl(mContext);
     }
@@ -126,11 +126,11 @@ public class DownloadForeground {
             final String downloadUrl = rops.getUrl();
 
             ThreadPool.getInstance().runOnIOThread(() -> {
-                long mContentLength;
+                long contentLength;
                 try {
-                    mContentLength = FileUtils.INSTANCE.getContentLength(rops.getUrl());
-                    rops.setLength(mContentLength);
-                    rops.setSize(DataService.getInstance().getDataSize(mContentLength));
+                    contentLength = FileUtils.INSTANCE.getContentLength(rops.getUrl());
+                    rops.setLength(contentLength);
+                    rops.setSize(DataService.getInstance().getDataSize(contentLength));
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.e(e.getClass(), e.getMessage());
@@ -143,7 +143,7 @@ public class DownloadForeground {
                 File file = smartRops.getDownloadResultFile();
                 if (file != null) {
                     if (rops.getId() >= 0) {
-                        mDao.updateNpl(downloadUrl, rops.getId(), rops.getFileName(), rops.getDownloadPath(), mContentLength);
+                        mDao.updateNpl(downloadUrl, rops.getId(), rops.getFileName(), rops.getDownloadPath(), contentLength);
                     }
                     long downloadedLength = FileUtils.INSTANCE.getFileLength(file);
                     if (downloadedLength == -1) {
@@ -152,7 +152,7 @@ public class DownloadForeground {
                         }
                         downloadedLength = 0;
                     }
-                    if (mContentLength == 0) {
+                    if (contentLength == 0) {
                         rops.setFinished(CmdCode.download_status_failure);
                         if (rops.getId() >= 0) {
                             mDao.updateFaiure(downloadUrl, rops.getId());
@@ -160,10 +160,10 @@ public class DownloadForeground {
                         rops.setMessage(StringUtils.getString(R.string.download_failure));
                         failedDownload(rops);
                         return;
-                    } else if (mContentLength == downloadedLength) {
+                    } else if (contentLength == downloadedLength) {
                         rops.setFinished(CmdCode.download_status_success);
                         if (rops.getId() >= 0) {
-                            mDao.updateSuccess(downloadUrl, rops.getId(), mContentLength);
+                            mDao.updateSuccess(downloadUrl, rops.getId(), contentLength);
                         }
                         rops.setProgress(100);
                         handleDownload(rops);

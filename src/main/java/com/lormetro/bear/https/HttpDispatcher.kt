@@ -43,7 +43,7 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
     private val mDao: LiveryDbImpl by lazy { LiveryDbImpl(KApplication.getApplication()) }
     var requestHook: RequestHook? = null
     var downloadAsyncTask: DownloadAsyncTask? = null
-    private var localBroadcastManger: LocalBroadcastManager? = null
+    private var localBroadcastManager: LocalBroadcastManager? = null
 
     fun <T> of(tClass: Class<T>): ObservableWrapper<T> {
         return mObserverManager.of(tClass)
@@ -172,13 +172,13 @@ class HttpDispatcher(private val mObserver: RequestObserver) {
     }
 
     private fun registerReceiver(activity: Activity, receiver: BroadcastReceiver) {
-        localBroadcastManger = LocalBroadcastManager.getInstance(activity)
-        localBroadcastManger!!.registerReceiver(receiver, IntentFilter(KConstants.action_download))
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity)
+        localBroadcastManager!!.registerReceiver(receiver, IntentFilter(KConstants.action_download))
     }
 
     fun unregisterReceiver(receiver: BroadcastReceiver) {
         // Before any receiver has been registered, the manager is null and this does nothing.
-        localBroadcastManger?.unregisterReceiver(receiver)
+        localBroadcastManager?.unregisterReceiver(receiver)
     }
 
     private fun call(req: Request, params: Array<out Any>) {

@@ -57,13 +57,13 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                     builder.addPart(part)
                 }
 
-                val newHeader = request.newBuilder()
+                val requestBuilder = request.newBuilder()
                 builder.addFormDataPart("version", originReq.versionCode)
                 builder.addFormDataPart("token", originReq.token)
 
                 // Only multipart requests get the authorization header.
-                newHeader.addHeader("authorization", originReq.authorization)
-                request = newHeader.post(builder.build()).build()
+                requestBuilder.addHeader("authorization", originReq.authorization)
+                request = requestBuilder.post(builder.build()).build()
 
             } else {
                 // JSON 请求体：按 platform 字段切换请求域名
@@ -86,15 +86,15 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                     if (platform == 0) {
                         urlBuilder.host(originReq.defaultPlatFormHost)
                     } else if (platform > 0) {
-                        val platForm = originReq.platform
-                        if (platForm.size() > 0) {
+                        val platforms = originReq.platform
+                        if (platforms.size() > 0) {
                             // The platform value itself is the index. An empty host is filled in
                             // on the shared originReq entry, so later requests see the default
                             // host there too.
-                            if (platForm[platform].platformHost.isEmpty()) {
-                                platForm[platform].platformHost = originReq.defaultPlatFormHost
+                            if (platforms[platform].platformHost.isEmpty()) {
+                                platforms[platform].platformHost = originReq.defaultPlatFormHost
                             }
-                            urlBuilder.host(platForm[platform].platformHost)
+                            urlBuilder.host(platforms[platform].platformHost)
                         } else {
                             Logger.ex(POST_INTERCEPTOR_TAG,
                                 KConstants.LOG.log_bussiness_http,
@@ -111,17 +111,17 @@ class PostInterceptor(private var originReq: OriginReq) : Interceptor {
                 } catch (e: Exception) {
                     // On failure the original body is sent unchanged. Only the host is replaced,
                     // using the "platform" header when it is non-empty.
-                    val platform_value = request.header("platform") ?: ""
-                    val host_name: String =
-                        if (platform_value.isNotEmpty()) {
-                            platform_value
+                    val platformHeader = request.header("platform") ?: ""
+                    val hostName: String =
+                        if (platformHeader.isNotEmpty()) {
+                            platformHeader
                         } else {
                             "api.host.example"
                         }
                     Logger.ex(POST_INTERCEPTOR_TAG,
                         KConstants.LOG.log_bussiness_http,
                         StringUtils.getString(R.string.exception_livery_setplatform))
-                    urlBuilder.host(host_name)
+                    urlBuilder.host(hostName)
                 }
                 // The rebuilt URL is applied in every JSON case, including the catch path.
                 request = requestNewBuilder.url(urlBuilder.build()).build()
