@@ -306,8 +306,7 @@ class LoadingDialog : Dialog {
         if (null != rops) {
             setCancelable(rops!!.cancelable)
 
-            // hideCancel must be non-null whenever rops is set.
-            if (rops?.hideCancel!!) {
+            if (rops!!.hideCancel) {
                 if (frameCancel != null) {
                     frameCancel?.setVisibility(View.GONE)
                 }
